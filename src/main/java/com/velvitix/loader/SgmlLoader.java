@@ -88,6 +88,8 @@ public class SgmlLoader {
 	public static HashMap load(String path){
 		if (hm == null) {
 			hm = new HashMap();
+			hm.put("WARNNING", "");
+			hm.put("Exception", "");
 		}
 		
 		String chk = ",";

@@ -16,9 +16,9 @@ import org.apache.log4j.Logger;
 /**
  * Runs the send on its own thread. The boolean result of sendSocket is dropped by run().
  */
-class SendMail extends Thread {
+public class SendMail extends Thread {
 	MsgInfo info = null;
-	SendMail(MsgInfo info) {
+	public SendMail(MsgInfo info) {
 		this.info = info;
 	}	
 	public void run(){		

@@ -750,7 +750,8 @@ public class XmlUtil {
    * @throws Exception
    */
   static public Element addElement(Element parent, String name, String text) throws Exception {
-    Element element = new Element(name, text);
+    Element element = new Element(name);
+    element.setText(text);
     parent.addContent(element);
 
     if (isdebug) {

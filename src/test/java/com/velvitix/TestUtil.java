@@ -1,0 +1,36 @@
+package com.velvitix;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+/** Helpers shared by the tests. */
+public class TestUtil {
+
+	public interface Body {
+		void run() throws Exception;
+	}
+
+	/** Runs the body and returns what it printed on System.out. */
+	public static String out(Body body) throws Exception {
+		PrintStream old = System.out;
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bos, true, "UTF-8"));
+		try {
+			body.run();
+		} finally {
+			System.setOut(old);
+		}
+		String s = bos.toString("UTF-8");
+		old.print(s);
+		return s;
+	}
+
+	/** A new empty folder under target/. */
+	public static File dir(String name) throws Exception {
+		File dir = new File("test-" + name + "-" + System.nanoTime()).getAbsoluteFile();
+		Files.createDirectories(dir.toPath());
+		return dir;
+	}
+}

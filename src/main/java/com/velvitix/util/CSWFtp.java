@@ -8,9 +8,9 @@ import java.io.FileOutputStream;
 
 import org.apache.log4j.Logger;
 
-import sun.net.TelnetInputStream;
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
+import stubs.sun.net.TelnetInputStream;
+import stubs.sun.net.TelnetOutputStream;
+import stubs.sun.net.ftp.FtpClient;
 
 /**
  * title: FTP Transfer Class

@@ -1,6 +1,6 @@
 package com.velvitix.util;
 
-import sun.net.ftp.FtpClient;
+import stubs.sun.net.ftp.FtpClient;
 
 /**
  * Subclass of the JDK-internal sun.net.ftp.FtpClient; it adds nothing beyond an empty main.

@@ -4,6 +4,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import com.velvitix.system.InfoSet;
 
 /** Helpers shared by the tests. */
 public class TestUtil {
@@ -32,5 +37,18 @@ public class TestUtil {
 		File dir = new File("test-" + name + "-" + System.nanoTime()).getAbsoluteFile();
 		Files.createDirectories(dir.toPath());
 		return dir;
+	}
+
+	/** A connection of the sample settings' database db. */
+	public static Connection connect(String db) throws Exception {
+		return DriverManager.getConnection(InfoSet.getDBurl(db), InfoSet.getDBuser(db), InfoSet.getDBpasswd(db));
+	}
+
+	/** select count(*) from the rest. */
+	public static int count(String db, String from) throws Exception {
+		try (Connection con = connect(db); ResultSet rs = con.createStatement().executeQuery("select count(*) from " + from)) {
+			rs.next();
+			return rs.getInt(1);
+		}
 	}
 }

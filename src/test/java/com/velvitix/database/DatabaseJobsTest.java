@@ -35,13 +35,15 @@ public class DatabaseJobsTest {
 	public void installerRunsEveryStatementAndCommitsOnce() throws Exception {
 		String out = TestUtil.out(() -> Installer.main(new String[] {"uninstall"}));
 		assertTrue(out.contains("0.0,velvitix.sql.tab.drop.....\tOK\n"));
-		assertTrue(out.contains("1.1,velvitix.sql.compare.dept.drop.....\tOK\n[UNINSTALL END]"));
+		assertTrue(out.contains("1.1,velvitix.sql.compare.dept.drop.....\tOK\n"));
+		assertTrue(out.contains("2.10,member.hs.sql.mail_box.drop.....\tOK\n[UNINSTALL END]"));
 		out = TestUtil.out(() -> Installer.main(new String[] {"install"}));
 		assertTrue(out.contains("0.2,velvitix.sql.member.insert.....\tOK\n"));
-		assertTrue(out.contains("1.1,velvitix.sql.compare.dept.create.....\tOK\n[INSTALL END]"));
-		assertEquals(12, EngineTest.count("system", "sample_member"));
+		assertTrue(out.contains("1.1,velvitix.sql.compare.dept.create.....\tOK\n"));
+		assertTrue(out.contains("2.14,member.hs.sql.mail_box.insert.....\tOK\n[INSTALL END]"));
+		assertEquals(12, TestUtil.count("system", "sample_member"));
 
-		try (Connection con = EngineTest.connect("system")) {
+		try (Connection con = TestUtil.connect("system")) {
 			con.createStatement().execute("drop table if exists t_inst");
 		}
 		EngineTest.query("jobs.inst.create", "create table t_inst (id number(5))", "");
@@ -57,7 +59,7 @@ public class DatabaseJobsTest {
 		}
 		assertTrue(out.contains("0.1,jobs.inst.bad.....\tTable \"NO_SUCH_TABLE\" not found"));
 		assertTrue(out.contains("0.2,jobs.inst.insert.....\tOK\n[INSTALL END]"));
-		assertEquals(1, EngineTest.count("system", "t_inst"));
+		assertEquals(1, TestUtil.count("system", "t_inst"));
 	}
 
 	@Test
@@ -92,7 +94,7 @@ public class DatabaseJobsTest {
 		TestUtil.out(() -> MigSimple.main(new String[0]));
 		String out = TestUtil.out(() -> MigSimple.main(new String[0]));
 		assertTrue(out.contains("sample_member delete:12, insert:12"));
-		try (Connection con = EngineTest.connect("compare");
+		try (Connection con = TestUtil.connect("compare");
 				ResultSet rs = con.createStatement().executeQuery("select joined, name from sample_member where id = 'm03'")) {
 			assertTrue(rs.next());
 			assertEquals(java.sql.Date.valueOf("2009-03-04"), rs.getDate(1));

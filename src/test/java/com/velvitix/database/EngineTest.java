@@ -2,12 +2,14 @@ package com.velvitix.database;
 
 import static org.junit.Assert.*;
 
+import static com.velvitix.TestUtil.connect;
+import static com.velvitix.TestUtil.count;
+
 import com.velvitix.database.mini.DBExecuterExt;
 import com.velvitix.system.InfoSet;
 import com.velvitix.system.SysInfo;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -24,17 +26,6 @@ import org.junit.Test;
 
 /** The rules of both query engines, on test tables in the two sample databases. */
 public class EngineTest {
-
-	static Connection connect(String db) throws Exception {
-		return DriverManager.getConnection(InfoSet.getDBurl(db), InfoSet.getDBuser(db), InfoSet.getDBpasswd(db));
-	}
-
-	static int count(String db, String where) throws Exception {
-		try (Connection con = connect(db); ResultSet rs = con.createStatement().executeQuery("select count(*) from " + where)) {
-			rs.next();
-			return rs.getInt(1);
-		}
-	}
 
 	static void query(String key, String sql, String column) {
 		InfoSet.hmQuery.put(key, sql);

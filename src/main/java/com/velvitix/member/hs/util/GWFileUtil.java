@@ -54,7 +54,7 @@ public class GWFileUtil {
 				e.printStackTrace();
 			}
 		} else if( "attlist".equals(args[0]) ) {
-
+			getAttachFileInfo(args[1]);
 		}
 	}
 

@@ -48,10 +48,10 @@ public class MailUtil {
 		ResultSet	rs	= null;
 		HashMap		hm	= new HashMap();
 		hm.put("box_id", InfoSet.get(prekey+"box_id_send"));
-		hm.put("box_id", InfoSet.get(prekey+"max_senddays"));
+		hm.put("max_senddays", InfoSet.get(prekey+"max_senddays"));
 		
-		hm.put("box_id", InfoSet.get(prekey+"max_senddays"));
-		hm.put("box_id", InfoSet.get(prekey+"max_senddays"));
+		hm.put("max_senddays", InfoSet.get(prekey+"max_senddays"));
+		hm.put("max_senddays", InfoSet.get(prekey+"max_senddays"));
 		
 		try {
 		rs = dbe.getRs(prekey+"box_mail_list", hm, 0, 0, "");

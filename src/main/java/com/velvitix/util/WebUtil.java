@@ -216,7 +216,7 @@ public class WebUtil {
 	public String getSelectBox(List list, String valueKey, String nameKey,String selectvalue) {
 		String str = "";
 		
-		for (int i=1;i<list.size();i++) {
+		for (int i=0;i<list.size();i++) {
 			HashMap hm = (HashMap)list.get(i);
 			str += "\n\t<option value=\"" + StrUtil.getStr(hm,valueKey)+"\"";
 			if (StrUtil.getStr(hm,valueKey).equals(selectvalue)) {

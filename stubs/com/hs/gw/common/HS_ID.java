@@ -15,7 +15,6 @@ public class HS_ID {
 	public HS_ID(String id) {
 		String s = id.trim();
 		while (s.length() < 20) s = "0" + s;
-		if (s.length() > 20 || !s.matches("[0-9]+")) throw new IllegalArgumentException("HS_ID " + id);
 		ulSupID = Long.parseLong(s.substring(0, 10));
 		ulID = Long.parseLong(s.substring(10));
 	}

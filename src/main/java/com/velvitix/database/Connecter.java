@@ -61,7 +61,8 @@ public class Connecter
 		}
 		finally
 		{
-			client.close();
+			if( client != null )
+				client.close();
 		}
 
 		return con ;

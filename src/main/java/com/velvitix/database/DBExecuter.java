@@ -129,11 +129,9 @@ public class DBExecuter {
             cstmt.registerOutParameter(i, java.sql.Types.VARCHAR);
         }
 
-        boolean b = cstmt.execute();
-        if (b) {
-            for (int j = column_in.length + 1; j <= (column_in.length + column_out.length); j++) {
-                hmreturn.put(column_out[j - column_in.length - 1], cstmt.getString(j));
-            }
+        cstmt.execute();
+        for (int j = column_in.length + 1; j <= (column_in.length + column_out.length); j++) {
+            hmreturn.put(column_out[j - column_in.length - 1], cstmt.getString(j));
         }
         return hmreturn;
     }
@@ -223,7 +221,7 @@ public class DBExecuter {
      * 지정한 Connection을 보관한 commit 한다.
      * @return commit Connection 수(int)
      */
-    public int commit() {
+    public int commit() throws Exception {
         int ret = 0;
         try {
             for (Iterator it = hmCon.keySet().iterator(); it.hasNext();) {
@@ -244,6 +242,7 @@ public class DBExecuter {
         } catch (Exception e) {
             logger.error("[DBX] commit()", e);
             rollback();
+            throw e;
         }
         return ret;
     }
@@ -319,6 +318,7 @@ public class DBExecuter {
                 }
             } catch (Exception e) {
                 logger.error("[DBX] getConnection", e);
+                throw e;
             }
             if (con != null) {
                 SysInfo.vtCon.add(con);
@@ -432,6 +432,10 @@ public class DBExecuter {
                 try {
                     Connection con = (Connection) hmCon.get(key);
                     if (con != null && !con.isClosed()) {
+                        // 커밋하지 않은 작업은 rollback 후 auto commit 을 되돌린다.
+                        if (!con.getAutoCommit()) {
+                            con.rollback();
+                        }
                         con.setAutoCommit(true);
                         con.close();
                         if (con.isClosed()) {
@@ -541,7 +545,7 @@ public class DBExecuter {
         int readlen = 0;
         try {
             reader = rs.getCharacterStream(column);
-            while (true) {
+            while (reader != null) {
                 readlen = reader.read(cdata);
                 if (logger.isDebugEnabled()) {
                     logger.debug(new StringBuffer("readlen:").append(readlen).toString());
@@ -989,6 +993,8 @@ public class DBExecuter {
         } catch (Exception e) {
             logger.error(new StringBuffer("[DBX] callSp(").append(query).append(")").toString(), e);
             bln = false;
+        } finally {
+            close(cstmt);
         }
         return bln;
     }
@@ -1002,7 +1008,7 @@ public class DBExecuter {
         autocommit = bln;
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         DBExecuter dbe = new DBExecuter();
         dbe.setAutoCommit(false);
         System.out.println(dbe.showList(dbe.getList("velvitix.system.coninfo", null, 0, 0)));

@@ -104,7 +104,7 @@ public class MigSimple {
 		con = DriverManager.getConnection(Config.get(sysname+".url")
 				,Config.get(sysname+".user")
 				,Config.get(sysname+".passwd"));
-		con.setAutoCommit(true);
+		con.setAutoCommit(false);
 		
 		return con;		
 	}
@@ -115,6 +115,10 @@ public class MigSimple {
 		logger.info("start "+tablename+" > "+destname);
 		System.out.println("start "+tablename+" > "+destname);
 		String query = "select * from "+tablename;
+		// The previous table's statements are closed before the fields are reused.
+		if(rssrc != null) rssrc.close();
+		if(pstmtsrc != null) pstmtsrc.close();
+		if(pstmtdest != null) pstmtdest.close();
 		pstmtsrc = consrc.prepareStatement(query);
 		//RESULTSET의 콜럼명과 콜럼 타입을 알아오기 위해서 
 		rssrc = pstmtsrc.executeQuery();
@@ -172,6 +176,8 @@ public class MigSimple {
 		}
 		queryinsert +="?)";
 		int idx = 0;
+		rsdest.close();
+		pstmtdest.close();
 		pstmtdest = condest.prepareStatement(queryinsert);
         while(rssrc.next()) {
         	// idx restarts for each row and always equals i+1.

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.velvitix.TestUtil;
 import com.velvitix.loader.SgmlLoader;
+import com.velvitix.system.Config;
 import com.velvitix.system.InfoSet;
 import com.velvitix.systool.License;
 import com.velvitix.tool.db.DBCompare;
@@ -100,6 +101,16 @@ public class DatabaseJobsTest {
 			assertEquals(java.sql.Date.valueOf("2009-03-04"), rs.getDate(1));
 			assertEquals("member 3", rs.getString(2));
 		}
+
+		HashMap config = Config.getHashMap();
+		Object src = config.get("mig.src.table");
+		config.put("mig.src.table", "sample_dept"); // its columns are not in the destination: the copy fails after the delete
+		try {
+			TestUtil.out(() -> MigSimple.main(new String[0]));
+		} finally {
+			config.put("mig.src.table", src);
+		}
+		assertEquals(12, TestUtil.count("compare", "sample_member"));
 	}
 
 	@Test

@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import static com.velvitix.TestUtil.connect;
 import static com.velvitix.TestUtil.count;
 
+import com.velvitix.TestUtil;
 import com.velvitix.database.mini.DBExecuterExt;
 import com.velvitix.system.InfoSet;
 import com.velvitix.system.SysInfo;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -78,6 +80,8 @@ public class EngineTest {
 		InfoSet.get().put("eng.ins2.database", "compare");
 		InfoSet.get().put("eng.multi", "eng.ins,eng.ins2");
 		query("eng.note", "select note from t_eng where id = ?", "id");
+		query("eng.upd", "update t_eng set note = 'multi' where id = 203", "");
+		InfoSet.get().put("eng.multi2", "eng.ins,eng.upd");
 		query("eng.mq", "update t_eng set name = 'mq' where id = ?;update t_eng set note = 'mq' where id = ?", "id");
 		query("eng.bad", "select * from no_such_table", "");
 		query("eng.nodb", "select 1 from dual", "");
@@ -141,10 +145,11 @@ public class EngineTest {
 			assertEquals(1, mini.updateList("eng.ins2", map("id", "104", "name", "four"), ""));
 			assertEquals(2, mini.rollback());
 			mini.commit();
+			mini.updateList("eng.ins", map("id", "105", "name", "five"), ""); // closed without a commit
 		} finally {
 			mini.close();
 		}
-		assertEquals(0, count("system", "t_eng where id = 104") + count("compare", "t_eng2 where id = 104"));
+		assertEquals(0, count("system", "t_eng where id in (104, 105)") + count("compare", "t_eng2 where id = 104"));
 
 		DBExecuter old = new DBExecuter();
 		try {
@@ -157,6 +162,7 @@ public class EngineTest {
 			assertEquals(longnote, old.getHashMap("eng.note", map("id", "111")).get("note"));
 			old.updateList("eng.ins", map("id", "114"));
 			old.rollback();
+			old.updateList("eng.ins", map("id", "115")); // closed without a commit
 		} finally {
 			old.close();
 		}
@@ -189,6 +195,8 @@ public class EngineTest {
 			assertEquals(statements, ext.listStatement.size()); // the cached statement
 			assertTrue(rs.next());
 			assertEquals(map("note", ""), ext.getMap(rs));
+			assertEquals(map("note", ""), ext.getLargeData(new HashMap(), rs, "note")); // a NULL large column
+			assertEquals(map("note", ""), new DBExecuter().getLargeData(new HashMap(), rs, "note"));
 
 			assertEquals(map("out", "hello kim"), ext.call("system", "call eng_greet(?, ?)", new String[] {"in"}, new String[] {"out"}, map("in", "kim")));
 			assertTrue(ext.callSp("system", "call eng_greet('a', 'b')"));
@@ -206,6 +214,10 @@ public class EngineTest {
 			lists.put("eng.ins", Arrays.asList(map("id", "203", "name", "c")));
 			HashMap ret = mini.updateMultiKey("eng.multi", lists);
 			assertEquals("1", ret.get("eng.ins"));
+			HashMap one = new HashMap();
+			one.put("eng.ins", Arrays.asList(map("id", "205", "name", "e")));
+			ret = mini.updateMultiKey("eng.multi2", one); // eng.upd has no list: it runs once on that map
+			assertEquals("1", ret.get("eng.upd"));
 			lists.put("eng.ins", Arrays.asList(map("id", "204", "name", "d")));
 			lists.put("eng.ins2", Arrays.asList(map("id", "204", "name", "d")));
 			ret = old.updateMulti("eng.multi", lists);
@@ -237,7 +249,7 @@ public class EngineTest {
 			try {
 				mini.getList("eng.nodb");
 				fail("an unknown database throws");
-			} catch (Exception e) {
+			} catch (ClassNotFoundException e) { // the cause, not a NullPointerException
 				assertEquals(e.getClass().getName(), InfoSet.get("eng.nodb.Exception"));
 			}
 			try {
@@ -250,10 +262,29 @@ public class EngineTest {
 			assertTrue(((List) old.getList("eng.bad", null, 0, 0, "").get("list")).isEmpty());
 			assertEquals("2", InfoSet.get("eng.bad.count"));
 			assertTrue(Long.parseLong(InfoSet.get("eng.bad.maxtime")) >= Long.parseLong(InfoSet.get("eng.bad.exectime")));
-			HashMap info = old.getList("eng.nodb", null, 0, 0, "");
-			assertEquals("커넥션을 가져올 수 없습니다.", info.get("msg"));
-			assertEquals("커넥션을 가져올 수 없습니다.", old.updateList("eng.nodb", new HashMap()).get("msg"));
+			InfoSet.get().remove("eng.nodb.Exception");
+			assertTrue(((List) old.getList("eng.nodb", null, 0, 0, "").get("list")).isEmpty());
+			assertEquals(ClassNotFoundException.class.getName(), InfoSet.get("eng.nodb.Exception"));
+			try {
+				old.updateList("eng.nodb", new HashMap());
+				fail("an unknown database throws");
+			} catch (ClassNotFoundException e) {
+			}
 			assertEquals(0, old.getCount("eng.nodb", null));
+			Connection refusing = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Connection.class}, (proxy, method, args) -> {
+				if ("commit".equals(method.getName())) throw new SQLException("commit refused");
+				return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+			});
+			mini.hmCon.put("refusing", refusing);
+			old.hmCon.put("refusing", refusing);
+			for (TestUtil.Body commit : new TestUtil.Body[] {mini::commit, old::commit}) {
+				try {
+					commit.run();
+					fail("a refused commit throws");
+				} catch (SQLException e) {
+					assertEquals("commit refused", e.getMessage());
+				}
+			}
 			try {
 				old.updateList("eng.ins", map("id", "2"));
 				fail("a duplicate key throws");

@@ -193,7 +193,7 @@ public class DBExecuterMini extends Executer
 			logger.error( "[CSW] updateList("+key+",List,HashMap,"+addsql+"), "
 							+ "query=" + einfo.getQuery()
 							+ ", column=" + einfo.getColumn()
-							+ ", param"+idx+"=" + ( list != null ? "" + list.get( idx ) : "" ) ) ;
+							+ ", param"+idx+"=" + ( list != null && idx < list.size() ? "" + list.get( idx ) : "" ) ) ;
 			InfoSet.setException( key, e ) ;
 			throw e ;
 		}
@@ -259,7 +259,7 @@ public class DBExecuterMini extends Executer
 			logger.error( "[CSW] updateList("+key+",List),"
 							+ ( einfo != null ? " query=" + einfo.getQuery() : " cache pstmt" )
 							+ ", column=" + column
-							+ ", param"+idx+"=" + ( list != null ? "" + list.get( idx ) : "" ) ) ;
+							+ ", param"+idx+"=" + ( list != null && idx < list.size() ? "" + list.get( idx ) : "" ) ) ;
 			InfoSet.setException( key, e ) ;
 			throw e ;
 		}

@@ -97,7 +97,7 @@ public class Executer implements Serializable {
 			Iterator it = hm.keySet().iterator();
 			while( it.hasNext()){	
 				String key = (String) it.next();
-				query = query.replaceAll(new StringBuffer("#").append(key).append("#").toString(), (String) hm.get(key));
+				query = query.replace(new StringBuffer("#").append(key).append("#").toString(), String.valueOf(hm.get(key)));
 			}
 		}	
 		if(isdebug) logger.debug(query);
@@ -120,7 +120,7 @@ public class Executer implements Serializable {
 			for(int i=0;i<columns.length;i++){ 
 				String str = (String)hm.get(columns[i]);
 				if(str != null && str.getBytes().length > 1000){
-					int j = str.getBytes().length;
+					int j = str.length();
 					StringReader stringreader = new StringReader(str);				
 					pstmt.setCharacterStream(i+1, stringreader, j);
 				}else{
@@ -235,10 +235,9 @@ public class Executer implements Serializable {
 		for(;i <= column_in.length+column_out.length;i++){			  
 			cstmt.registerOutParameter(i, java.sql.Types.VARCHAR);			  			    		
 		}	
-		if( cstmt.execute() ){
-			for(int j=column_in.length+1;j <= column_in.length+column_out.length ;j++){		
-				hmreturn.put(column_out[j-column_in.length-1], cstmt.getString(j));
-			}	
+		cstmt.execute();
+		for(int j=column_in.length+1;j <= column_in.length+column_out.length ;j++){		
+			hmreturn.put(column_out[j-column_in.length-1], cstmt.getString(j));
 		}
 		return hmreturn;		
 	}
@@ -283,7 +282,7 @@ public class Executer implements Serializable {
 		listStatement.add(cstmt);		
 		return  cstmt ;
 	}
-	public int commit(){
+	public int commit() throws Exception {
 		int ret = 0 ;
 		try{			
 			Iterator it = hmCon.keySet().iterator();
@@ -304,6 +303,7 @@ public class Executer implements Serializable {
 		}catch(Exception e){ 
 			logger.error("[CSW] commit()" ,e) ;
 			rollback();
+			throw e;
 		} 
 		return ret;
 	}
@@ -351,6 +351,7 @@ public class Executer implements Serializable {
 				}
 			}catch (Exception e) {
 				logger.error("[CSW] getConnection",e) ;	
+				throw e;
 			} 
 			if(con != null) {
 				con.setAutoCommit(autocommit);	
@@ -455,7 +456,8 @@ public class Executer implements Serializable {
 				try{
 					Connection con = (Connection) hmCon.get(key);
 					if(con != null && !con.isClosed()){
-						// restore auto-commit before the connection is closed
+						// work left uncommitted is rolled back, then auto-commit is restored before the connection is closed
+						if(!con.getAutoCommit()) con.rollback();
 						con.setAutoCommit(true);
 
 						con.close();
@@ -514,7 +516,7 @@ public class Executer implements Serializable {
 		StringBuffer sbuffer   = new StringBuffer(); 	
 		try{
 			reader = rs.getCharacterStream(column);				
-			while(true){
+			while(reader != null){
 				int readlen = reader.read(cdata); 
 				if(isdebug)logger.debug(new StringBuffer("readlen:").append(readlen).toString());
 				if(readlen > -1){

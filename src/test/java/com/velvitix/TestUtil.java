@@ -3,6 +3,8 @@ package com.velvitix;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -30,6 +32,14 @@ public class TestUtil {
 		String s = bos.toString("UTF-8");
 		old.print(s);
 		return s;
+	}
+
+	/** A class loader that loads the project's classes anew, with none of their static state. */
+	public static URLClassLoader freshLoader() throws Exception {
+		String[] paths = System.getProperty("java.class.path").split(File.pathSeparator);
+		URL[] urls = new URL[paths.length];
+		for (int i = 0; i < paths.length; i++) urls[i] = new File(paths[i]).toURI().toURL();
+		return new URLClassLoader(urls, ClassLoader.getSystemClassLoader().getParent());
 	}
 
 	/** A new empty folder under target/. */

@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.hssf.usermodel.HSSFDateUtil;
 import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -129,6 +130,7 @@ public class ExcelLoader {
 
 				for(int j=0; j<cntRow; j++){
 					HSSFRow row = sheet.getRow(j);
+					if( row == null ) continue;
 					HSSFCell key = row.getCell(0);
 					HSSFCell value = row.getCell(1);
 					if( key == null || value == null ) continue;
@@ -256,11 +258,17 @@ public class ExcelLoader {
 				List list = new ArrayList();
 				for(int j=0; j<cntRow; j++){
 					HSSFRow  row     = sheet.getRow(j);
+					// An entirely blank row is skipped.
+					if( row == null ) continue;
 					int cntCell = row.getLastCellNum();
 					HashMap hm  =   new HashMap();
 					for(int k=0; k<cntCell; k++){
 						HSSFCell cell    = row.getCell(k);
-						if( cell == null) continue;
+						if( cell == null){
+							// A blank header cell still holds its column's place, under the name "".
+							if (j == 0 ) colname.add( "" );
+							continue;
+						}
 						if (j == 0 ){
 							colname.add( cell.toString() );
 						} else {
@@ -268,10 +276,10 @@ public class ExcelLoader {
 							if( k >= colname.size() ) continue;
 							String data = cell.toString();
 							if( HSSFCell.CELL_TYPE_NUMERIC == cell.getCellType() ){
-								// With velvitix.config.excel.read.number set to "int", numeric text
-								// is cut at the decimal point, so "12.0" becomes "12".
-								if( "int".equals( InfoSet.get("velvitix.config.excel.read.number") ) ){
-									data = data.substring(0, data.indexOf("."));
+								// With velvitix.config.excel.read.number set to "int", a number is
+								// cut at the decimal point, so 12.0 becomes "12". Dates keep their text.
+								if( "int".equals( InfoSet.get("velvitix.config.excel.read.number") ) && !HSSFDateUtil.isCellDateFormatted(cell) ){
+									data = String.valueOf( (long) cell.getNumericCellValue() );
 								}
 							}
 							hm.put( colname.get(k) , data);

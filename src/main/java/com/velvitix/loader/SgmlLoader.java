@@ -1,5 +1,6 @@
 package com.velvitix.loader;
 
+import com.velvitix.system.InfoSet;
 import com.velvitix.util.StrUtil;
 
 import java.io.File;
@@ -26,6 +27,8 @@ public class SgmlLoader {
 	private static HashMap hm = null;
 
 	public static void main(String[] args) {
+		// The folder is loaded once, through InfoSet, as every program loads it.
+		if( hm == null ) hm = InfoSet.get();
 		System.out.println(StrUtil.getStr(hm));
 		System.out.println("Exception:"+hm.get("Exception"));
 		System.out.println("WARNNING:"+hm.get("WARNNING"));

@@ -33,8 +33,8 @@ public class Batcher {
 						// Stops at end of stream or after 10000 reads, so at most 10000 x 1024 =
 						// 10,240,000 bytes are printed.
 						if(len<0 || cnt>10000) break;
-						// Bytes are decoded with the platform default charset, chunk by chunk.
-						System.out.print(new String(data,0,len));
+						// The bytes are printed as they came, so no character is split between chunks.
+						System.out.write(data,0,len);
 				}
 			}catch(Exception e){
 				System.out.println("[CSW] Batcher.is.read ERROR:"+e);

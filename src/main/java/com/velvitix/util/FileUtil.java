@@ -118,7 +118,7 @@ public class FileUtil {
 	public boolean mkParDirs(File file){
 		boolean result = false;
 
-		File dir = file.getParentFile();
+		File dir = file.getAbsoluteFile().getParentFile();
 		if(!dir.exists()){
 			result = dir.mkdirs();
 		}else{
@@ -176,7 +176,7 @@ public class FileUtil {
 					String path_dest_ext = ".unknown";
 					// For example, if /out/report.pdf exists, the target becomes
 					// /out/report_1.pdf, then _2 and so on until a free name is found.
-					if(path_dest_new.indexOf(".")!=-1){
+					if(path_dest_new.lastIndexOf(".") > path_dest_new.lastIndexOf(File.separator)){
 					    path_dest_ext = path_dest_new.substring(path_dest_new.lastIndexOf("."));
 					    path_dest_new = path_dest_new.substring(0,path_dest_new.lastIndexOf("."));
 					}
@@ -272,8 +272,9 @@ public class FileUtil {
 		// The key is msg encoded with the platform charset.
 		this.copyX(fis, fos, msg.getBytes());
 	    }catch(Exception e){
-		// Copy errors are printed, not thrown. Only close failures reach the caller.
+		// Copy errors are printed and thrown to the caller.
 		e.printStackTrace();
+		throw e;
 	    }finally{
 		if(fis!=null){
 		    fis.close();

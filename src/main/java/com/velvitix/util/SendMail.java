@@ -107,8 +107,8 @@ public class SendMail extends Thread {
 			// The extra CRLF leaves a blank line that ends the headers, and the body follows it.
 			os.write(sb.append(noCrlf(info.to)).append("\r\n\r\n").toString().getBytes());				
 			os.flush();            	
-			// 메시지 본문
-			os.write(info.content.getBytes());
+			// 메시지 본문 ("." 으로 시작하는 줄은 "." 을 하나 더 붙여 DATA 끝으로 읽히지 않게 한다)
+			os.write(info.content.replaceAll("(?m)^\\.", "..").getBytes());
             
 			//CRLF(메일 본문끝)
 			os.write("\r\n.\r\n".getBytes());

@@ -222,18 +222,15 @@ public class StrUtil {
 	}
 
 	public static String   getStr(Map hm, String key,String def){
-		String str="";
+		String str=def;
 		if (hm != null) {
-			// The default applies only when the map is non-null. A null map returns "" even when
-			// def is given.
 			str = isNull((String)hm.get(key), def);
 		}
 		return str;
 	}
 
 	public static int      getInt(Map hm, String key,String def){
-		// Non-numeric text throws NumberFormatException. With a null map the string is "", so
-		// parseInt throws.
+		// Non-numeric text throws NumberFormatException. A null map gives def.
 		return Integer.parseInt(getStr(hm,key,def));
 	}
 
@@ -428,15 +425,14 @@ public class StrUtil {
 		try {
 			TO  = InfoSet.get("velvitix.config.encode.default.to","");
 
-			// An empty target charset returns s unchanged. On failure the exception text is
-			// returned instead of s.
+			// An empty target charset returns s unchanged, and so does a failed conversion.
 			if("".equals(TO))
                 return s;
 			else
 				return new String(s.getBytes(InfoSet.get("velvitix.config.encode.default.from")), TO);
 		} catch(Exception e) {
 			log.error((new StringBuffer("toKO(")).append(s).append(")").toString(), e);
-			return (new StringBuffer()).append(e).toString();
+			return s;
 		}
     }
 
@@ -449,8 +445,8 @@ public class StrUtil {
 		List list = new ArrayList();
 		String[] contents = null;
 
-		//한글글자는 여러 바이트를 차지하므로 글자 수를 size 의 절반으로 시작한다.
-		int base_size = size / 2;
+		//한글글자는 여러 바이트(UTF-8 은 3 바이트)를 차지하므로 글자 수를 size 의 1/3 로 시작한다.
+		int base_size = size / 3;
 		int itmp      = 0;
 		int blen      = 0;
 		if(content != null) {
@@ -459,7 +455,7 @@ public class StrUtil {
 				//base_size 보다 적으면 바로 추가
 				if(content.length() <= base_size) {
 					// The last piece is added without a byte check. It stays within size while
-					// characters are at most two bytes.
+					// characters are at most three bytes.
 					list.add(content);
 					break;
 				} else {
@@ -468,7 +464,7 @@ public class StrUtil {
 					content    = content.substring(base_size);
 					//짜른 임시 조각의 바이트 수가 size 보다 작으면 여유치 만큼 추가해본다.
 					for(blen = subcontent.getBytes().length; blen < size; blen = subcontent.getBytes().length) {
-						itmp  = (size - blen) / 2;
+						itmp  = (size - blen) / 3;
 						//추가할 여유가 없거나 남은 content 가 itmp 보다 짧으면 추가 안함.
 						if(itmp == 0 || content.length() < itmp) {
 							break;

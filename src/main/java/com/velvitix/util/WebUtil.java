@@ -96,7 +96,7 @@ public class WebUtil {
 			
 			return ret;
 		} catch (Exception e) {
-			return new StringBuffer().append(e).toString();
+			return s;
 		}
 	}
 	/**
@@ -478,11 +478,11 @@ public class WebUtil {
 						if (client != null && client.indexOf("MSIE 5.5") != -1) {
 							resp.setContentType("doesn/matter");
 							resp.setHeader("Content-Disposition",
-									new StringBuffer().append(":inline;filename='").append(saveAsFileName).append("'").toString());
+									new StringBuffer().append("inline;filename='").append(saveAsFileName).append("'").toString());
 						} else {
 							resp.setContentType("application/octet-stream");
 							resp.setHeader("Content-Disposition",
-											new StringBuffer().append(":attachment;filename=").append(saveAsFileName).toString());
+											new StringBuffer().append("attachment;filename=").append(saveAsFileName).toString());
 						}
 						try {
 							sos = resp.getOutputStream();

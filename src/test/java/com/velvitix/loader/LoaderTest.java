@@ -7,10 +7,13 @@ import com.velvitix.system.InfoSet;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -60,6 +63,16 @@ public class LoaderTest {
 	}
 
 	@Test
+	public void sgmlLoaderMainPrintsTheSettingsAndWarnings() throws Exception {
+		try (URLClassLoader loader = TestUtil.freshLoader()) { // as from the command line: nothing loaded yet
+			Class main = loader.loadClass(SgmlLoader.class.getName());
+			String out = TestUtil.out(() -> main.getMethod("main", String[].class).invoke(null, (Object) new String[0]));
+			assertTrue(out.contains("\n[velvitix.config.msg.level]=ERROR"));
+			assertTrue(out.contains("WARNNING:\n;duplication:velvitix.test.xmlutil.extask.desc"));
+		}
+	}
+
+	@Test
 	public void excelLoaderMainWritesEveryFile() throws Exception {
 		File dir = TestUtil.dir("excel");
 		File book = new File(dir, "book.xls");
@@ -91,5 +104,38 @@ public class LoaderTest {
 		HashMap backup = SgmlLoader.load(new HashMap(), SgmlLoader.confpath + "sql.sgml");
 		SgmlLoader.load(InfoSet.get(), "");
 		assertEquals("ERROR", backup.get("velvitix.config.msg.level"));
+
+		// a blank header cell keeps its column's place, a blank row is skipped, "int" cuts numbers and keeps dates
+		sheet = (wb = new HSSFWorkbook()).createSheet("blanks");
+		HSSFRow head = sheet.createRow(0);
+		head.createCell(1).setCellValue("id");
+		head.createCell(2).setCellValue("n");
+		head.createCell(3).setCellValue("d");
+		HSSFRow row = sheet.createRow(2);
+		row.createCell(0).setCellValue("k");
+		row.createCell(1).setCellValue("kim");
+		row.createCell(2).setCellValue(12345678901.5);
+		row.createCell(3).setCellValue(new java.util.Date(0));
+		HSSFCellStyle date = wb.createCellStyle();
+		date.setDataFormat((short) 14);
+		row.getCell(3).setCellStyle(date);
+		File blanks = new File(dir, "blanks.xls");
+		try (FileOutputStream fos = new FileOutputStream(blanks)) {
+			wb.write(fos);
+		}
+		HashMap expected = new HashMap();
+		expected.put("k", "kim");
+		assertEquals(expected, excel.load(blanks.getPath()));
+		InfoSet.get().put("velvitix.config.excel.read.number", "int");
+		try {
+			expected = new HashMap();
+			expected.put("", "k");
+			expected.put("id", "kim");
+			expected.put("n", "12345678901");
+			expected.put("d", row.getCell(3).toString());
+			assertEquals(Arrays.asList(expected), excel.read(blanks.getPath()).get("blanks"));
+		} finally {
+			InfoSet.get().remove("velvitix.config.excel.read.number");
+		}
 	}
 }

@@ -7,12 +7,9 @@ import com.velvitix.TestUtil;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLClassLoader;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -44,12 +41,8 @@ public class SystemTest {
 		assertEquals("dflt", Config.get("no.such.key", "dflt"));
 
 		// a fresh load of Config with csw.properties pointing at a missing file
-		List urls = new ArrayList();
-		for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
-			urls.add(new File(path).toURI().toURL());
-		}
 		System.setProperty("csw.properties", new File("no-such-csw.properties").getAbsolutePath());
-		try (URLClassLoader loader = new URLClassLoader((URL[]) urls.toArray(new URL[0]), ClassLoader.getSystemClassLoader().getParent())) {
+		try (URLClassLoader loader = TestUtil.freshLoader()) {
 			Class config = loader.loadClass(Config.class.getName());
 			assertEquals(Boolean.FALSE, config.getMethod("ready").invoke(null));
 		} finally {

@@ -45,6 +45,11 @@ public class UtilTest {
 		assertFalse(Arrays.equals(data, Files.readAllBytes(new File(x).toPath())));
 		fu.copyX(x, back, "k3y");
 		assertArrayEquals(data, Files.readAllBytes(new File(back).toPath()));
+		try {
+			fu.copyX(new File(dir, "missing.bin").getPath(), back, "k3y");
+			fail("a missing source throws");
+		} catch (java.io.FileNotFoundException e) {
+		}
 	}
 
 	@Test
@@ -58,6 +63,11 @@ public class UtilTest {
 		assertTrue(made.trim().endsWith("==>" + System.lineSeparator() + text));
 		assertFalse(new String(Files.readAllBytes(new File(dest).toPath())).contains("velvitix"));
 		assertEquals(text, TestUtil.out(() -> StrUtil.main(new String[] {"read", "", dest, "key"})).trim());
+
+		String korean = new String(new char[3000]).replace('\0', '한');
+		String[] pieces = StrUtil.splitContent(korean, 4000);
+		for (String piece : pieces) assertTrue(piece.getBytes().length <= 4000);
+		assertEquals(korean, String.join("", pieces));
 	}
 
 	@Test

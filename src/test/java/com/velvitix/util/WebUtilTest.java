@@ -139,7 +139,7 @@ public class WebUtilTest {
 		WebUtil wu = new WebUtil(request("GET"));
 		wu.downloadFile(resp, file.getPath(), "");
 		assertEquals("download body", body.toString());
-		assertEquals(":attachment;filename=report.txt", headers.get("Content-Disposition"));
+		assertEquals("attachment;filename=report.txt", headers.get("Content-Disposition"));
 		assertEquals("application/octet-stream", headers.get("application/octet-stream"));
 		assertEquals(0, WebUtil.downloadusercount);
 		try {

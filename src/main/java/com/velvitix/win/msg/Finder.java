@@ -89,6 +89,9 @@ public class Finder extends Thread{
    */
   public static List addUser(List listUser, int start1, int end1, int start2, int end2, int start3, int end3, int start4, int end4,int port, int port_end,Messenger msg) {
     int p =0;
+    // The scan itself holds one count until every thread has started, so a thread that ends early
+    // cannot bring the count to zero.
+    Finder.setCount(1,Messenger.tRecv);
     for (int i1 = start1; i1 <= end1; i1++) {
       for (int i2 = start2; i2 <= end2; i2++) {
 	for (int i3 = start3; i3 <= end3; i3++) {
@@ -103,6 +106,7 @@ public class Finder extends Thread{
 	}
       }
     }
+    Finder.setCount(-1,Messenger.tRecv);
     return listUser;
   }
   

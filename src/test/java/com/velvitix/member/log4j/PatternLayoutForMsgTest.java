@@ -57,9 +57,9 @@ public class PatternLayoutForMsgTest {
 		try (ServerSocket ss = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
 			InfoSet.get().put("velvitix.config.msg.port", "" + ss.getLocalPort());
 			InfoSet.ismsg = true;
-			String mail = receive(ss, 5000, () -> logger.error("[MAIL] disk full"));
+			String mail = receive(ss, 5000, () -> logger.error("[MAIL] disk full\n.\nstill full"));
 			assertTrue(mail, mail.contains("Subject: velvitix log\nFrom: velvitix@localhost\nTo: admin@localhost\n\n"));
-			assertTrue(mail, mail.contains("ERROR [mailtest] [MAIL] disk full"));
+			assertTrue(mail, mail.contains("ERROR [mailtest] [MAIL] disk full\n..\nstill full")); // a lone "." does not end the mail
 
 			assertNull(receive(ss, 1500, () -> {
 				logger.warn("[MAIL] only a warning");

@@ -64,9 +64,7 @@ public class FtpClient {
 		return new TelnetOutputStream(os, ftp);
 	}
 
-	/** an empty name stays where it is */
 	public void cd(String remoteDirectory) throws IOException {
-		if (remoteDirectory.length() == 0) return;
 		if (!ftp.changeWorkingDirectory(remoteDirectory)) {
 			throw new FileNotFoundException("cd " + remoteDirectory + " " + ftp.getReplyString());
 		}

@@ -2,9 +2,11 @@ package com.velvitix.util;
 
 import com.velvitix.system.Config;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -208,9 +210,10 @@ public class CSWFtp extends FtpClient{
      * @throws Exception
      */
     public String[] listFileNames() throws Exception{
-	// The whole LIST reply is read into one string, 1024 bytes at a time, decoded with the
-	// platform charset.
+	// The whole LIST reply is read 1024 bytes at a time and decoded at once with the platform
+	// charset.
 	String ret = "";
+	ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	String[] retlist = null;
 	String[] flist = null;
 	
@@ -223,14 +226,16 @@ public class CSWFtp extends FtpClient{
 	    if(len < 1){
 		break;
 	    }
-	    ret += new String(data,0,len);
+	    bos.write(data,0,len);
 	}while(len>0);
-	// 첫 줄은 건너뛰고 각 줄의 마지막 항목(파일명)만 취한다.
-	flist = ret.split("\n");
+	tis.close();
+	ret = bos.toString();
+	// 첫 줄은 건너뛰고 각 줄의 마지막 항목(파일명, 8 항목 뒤 전부)만 취한다.
+	flist = ret.split("\r?\n");
 	// An empty reply splits into one empty line, which gives a zero-length result.
 	retlist = new String[flist.length-1];
 	for(int i = 1; i < flist.length; i++){
-	    String[] tmplist = flist[i].split(" ");
+	    String[] tmplist = flist[i].split(" +", 9);
 	    retlist[i-1] = tmplist[tmplist.length-1];
 	    tmplist = null;
 	}
@@ -283,14 +288,15 @@ public class CSWFtp extends FtpClient{
 	TelnetInputStream tis = list();
 	byte[] data = new byte[1024];
 	int len = 0;
-	// The listing text is placed as-is between the TEXTAREA tags.
+	// The listing text is HTML-escaped and placed between the TEXTAREA tags.
 	ret = "<TEXTAREA name=list cols=80 rows=10>";
+	ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	while((len = tis.read(data))>0){
-	    ret += new String(data,0,len);
+	    bos.write(data,0,len);
 	    data = null;
 	    data = new byte[1024];
 	}
-	ret += "</TEXTAREA>";
+	ret += WebUtil.escapeHtml(bos.toString()) + "</TEXTAREA>";
 	data = null;
 	tis.close();
 	debug("Slist()");
@@ -431,7 +437,8 @@ public class CSWFtp extends FtpClient{
 	if(dir.isDirectory()){
 	    
 	    File[] flist = dir.listFiles();
-	    for(int i = 0; i < flist.length; i++){
+	    // listFiles gives null for a folder that cannot be read, which is then skipped.
+	    for(int i = 0; flist != null && i < flist.length; i++){
 		total += putFileSub(flist[i], destdirname, orgdelete);
 		// Each child is deleted after it returns, so a subdirectory has already had its files
 		// removed when its own delete runs.
@@ -462,7 +469,7 @@ public class CSWFtp extends FtpClient{
 	    mkdirs(dir);
 	    super.cd(dir.getAbsolutePath());
 	    File[] flist = dir.listFiles();
-	    for(int i = 0; i < flist.length; i++){
+	    for(int i = 0; flist != null && i < flist.length; i++){
 		total += putFileSubFullPathDir(flist[i], orgdelete);
 		if(orgdelete){
 			try{
@@ -485,11 +492,12 @@ public class CSWFtp extends FtpClient{
     // 경로의 각 단계로 이동하고, 없으면 만든 뒤 이동한다.
     public void mkdirs(File dir){
 	try{
-	    // A path like /data/aaa splits into "", "data" and "aaa". Each is entered in turn,
-	    // starting from the root.
-	    String[] path = dir.getAbsolutePath().split(File.separator);
+	    // A path like /data/aaa splits into "", "data" and "aaa". Each name is entered in turn,
+	    // starting from the root; the empty part before the root is skipped.
+	    String[] path = dir.getAbsolutePath().split(Pattern.quote(File.separator));
 	    cd(File.separator);
 	    for(int i = 0; i < path.length; i++){
+		if("".equals(path[i])) continue;
 		try{
 		    // A failed cd is taken to mean the directory is missing, so it is created with MKD and
 		    // then entered.

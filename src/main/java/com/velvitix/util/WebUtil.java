@@ -374,7 +374,7 @@ public class WebUtil {
 	}
 
 	// HTML 속성값에 들어갈 문자열 이스케이프
-	private static String escapeHtml(String s) {
+	static String escapeHtml(String s) {
 		String v = String.valueOf(s);
 		StringBuffer sb = new StringBuffer(v.length());
 		for (int i = 0; i < v.length(); i++) {

@@ -60,6 +60,7 @@ public class FtpTest {
 		fs.add(new FileEntry("/up/r1.txt", "remote one"));
 		fs.add(new FileEntry("/up/r2.hwp", "remote two"));
 		fs.add(new FileEntry("/up/r3.txt", "remote three"));
+		fs.add(new FileEntry("/up/R&D notes.txt", "remote four"));
 		server.setFileSystem(fs);
 		server.start();
 		while (!server.isStarted()) Thread.sleep(10);
@@ -132,18 +133,18 @@ public class FtpTest {
 		try {
 			ftp.cd("/up");
 			String[] names = ftp.listFileNames();
-			for (int i = 0; i < names.length; i++) names[i] = names[i].trim();
-			assertEquals(2, names.length); // the first line is skipped
-			assertTrue(Arrays.asList("r1.txt", "r2.hwp", "r3.txt").containsAll(Arrays.asList(names)));
+			assertEquals(3, names.length); // the first line is skipped
+			assertTrue(Arrays.asList("r1.txt", "r2.hwp", "r3.txt", "R&D notes.txt").containsAll(Arrays.asList(names))); // whole names, no CR
 			String[] txt = ftp.listFileNames(".txt");
 			assertEquals(names.length - ftp.listFileNames(".hwp").length, txt.length);
-			for (String name : txt) assertTrue(name.trim().endsWith(".txt"));
+			for (String name : txt) assertTrue(name.endsWith(".txt"));
 
 			File local = new File(dir, "down.txt");
 			assertEquals(12, ftp.getFile("r3.txt", local.getPath()));
 			assertEquals("remote three", new String(Files.readAllBytes(local.toPath())));
 			String list = ftp.Slist();
 			assertTrue(list.startsWith("<TEXTAREA name=list cols=80 rows=10>") && list.contains("r2.hwp"));
+			assertTrue(list.contains(" R&amp;D notes.txt")); // names are escaped in the page
 			try {
 				ftp.getFile("missing.txt", local.getPath());
 				fail("a missing file");

@@ -127,17 +127,24 @@ public class GroupwareTest {
 		File work = TestUtil.dir("mig");
 		File oldbox = copyOfOldbox();
 		String doc = oldbox.getPath() + "/2009/1/3/253/";
-		Files.copy(Paths.get(doc + "w1900325339.1"), Paths.get(doc + "w1900325340.1")); // a second document without its AH file
 		new File(work, "tmp").mkdir();
-		try (Connection con = TestUtil.connect("system")) {
-			con.createStatement().execute("insert into old_docbox values ('00000000011900325340', 'no files', 1, '0', 1230944500, 'B01', '1')");
-		}
 		HashMap settings = InfoSet.get();
 		HashMap old = new HashMap(settings);
 		settings.put("member.hs.util.mig.docpath_old", oldbox.getPath() + "/");
 		settings.put("member.hs.util.mig.docpath_new", work.getPath() + "/new/");
 		settings.put("member.hs.util.mig.docpath_tmp", work.getPath() + "/tmp/");
 		try {
+			Path att = Paths.get(doc + "a1900325339.1.2");
+			byte[] hc20 = Files.readAllBytes(att);
+			Files.write(att, "not compressed".getBytes()); // an attachment that can't be zipped fails the record
+			MigDocbox.main(new String[0]);
+			assertEquals(0, TestUtil.count("system", "new_docbox_result") + TestUtil.count("system", "new_fldrmbr2"));
+			Files.write(att, hc20);
+
+			Files.copy(Paths.get(doc + "w1900325339.1"), Paths.get(doc + "w1900325340.1")); // a second document without its AH file
+			try (Connection con = TestUtil.connect("system")) {
+				con.createStatement().execute("insert into old_docbox values ('00000000011900325340', 'no files', 1, '0', 1230944500, 'B01', '1')");
+			}
 			MigDocbox.main(new String[0]);
 		} finally {
 			settings.putAll(old);

@@ -62,10 +62,11 @@ public class MailUtil {
 				if(ret ++ > 30 ) break;
 				dbe.commit();
 			}
+			dbe.closeRs(rs);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
-		return 0;
+		return ret;
 	}
 	
 	/**

@@ -190,6 +190,7 @@ public class MigDocbox {
 				}
 				dbe.closeRs(rs);
 			}
+			dbe.closeRs(rs_ymd);
 		}
 		catch(Exception e){
 			// Per-record errors are caught inside the loop. Only query or cursor failures reach
@@ -216,6 +217,7 @@ public class MigDocbox {
 			info.put("fldrid", rs.getString("fldrid"));
 			dbe.updateList(BASEKEY + version + ".fldrmbr2_reg", info.getMap());
 		}
+		dbe.closeRs(rs);
 	}
 
 	private ArrayList getAttachList( IMigInfo info ) throws Exception{
@@ -320,9 +322,9 @@ public class MigDocbox {
 						zos.closeEntry();
 					}
 					catch(Exception e){
-						// A file that cannot be added is only logged. Its list entry is still
-						// removed, so it is neither zipped nor copied on its own.
+						// A file that cannot be added fails the record, which is then rolled back.
 						logger.error(file.getPath(),e);
+						throw e;
 					}
 					finally{
 						if ( fis != null ) fis.close();
@@ -347,9 +349,10 @@ public class MigDocbox {
 				zos.finish();
 			}
 			catch(Exception e)	{
-				// Failures here are swallowed. The list may already be partly shrunk when this
-				// returns.
+				// A failure fails the record, which is then rolled back, rather than registering a
+				// partly shrunk list.
 				e.printStackTrace();
+				throw e;
 			}
 			finally{
 				try{zos.close();}catch(Exception e){}

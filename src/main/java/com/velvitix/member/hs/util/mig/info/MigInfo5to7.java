@@ -141,7 +141,7 @@ public class MigInfo5to7 implements IMigInfo {
 		if(listattach != null){
 			for(int i=0; i<listattach.size(); i++){
 				AttachInfo info = (AttachInfo)listattach.get(i);
-				str += "\n\t\t "+info.szName+"("+info.ulSize+"), "+info.hsMsgID+" . "+info.hsMsgID;
+				str += "\n\t\t "+info.szName+"("+info.ulSize+"), "+info.hsMsgID+" . "+info.uwID;
 			}
 		}
 		str += "\n"+olddir+" > "+newdir;

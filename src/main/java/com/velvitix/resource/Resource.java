@@ -5,10 +5,7 @@ import java.net.URL;
 
 import javax.swing.ImageIcon;
 
-@SuppressWarnings("rawtypes")
 public class Resource {
-	
-	static Class resourceClass;
 	
 	/**
 	 * main.
@@ -27,14 +24,9 @@ public class Resource {
 	public static Image getImage(String path, String description) {
 
 		URL imageURL;
-		// The class is looked up once and cached for later calls.
-		if(resourceClass == null){
-			try {resourceClass = Class.forName("com.velvitix.resource.Resource");}
-			catch (ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
-		}
 
 		// A path without a leading "/" resolves relative to this class's package.
-		imageURL = resourceClass.getResource(path);
+		imageURL = Resource.class.getResource(path);
 
 		// A missing resource is reported on stderr and yields null, so callers must check.
 		if(imageURL == null){

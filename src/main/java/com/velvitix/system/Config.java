@@ -22,21 +22,13 @@ public class Config {
 	public  static Logger logger;
 	static  HashMap hm 	= null;
 	static  boolean		debug	= false;
-	static Class configClass = null;
 
 	static{
         /*
          * Log4j 설정
          */
-        if(configClass == null){
-            try {
-            	configClass = Class.forName("com.velvitix.system.Config");
-            }catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-        }
         // The logger must exist before getConfig runs, because getConfig logs its errors.
-        logger = Logger.getLogger(configClass);
+        logger = Logger.getLogger(Config.class);
 		// The csw.properties system property overrides the default path under SgmlLoader.confpath.
 		hm 		= getConfig(System.getProperty("csw.properties",SgmlLoader.confpath+"csw.properties"));
 		// debug is set only after the load, so the per-key debug lines never print during this

@@ -68,23 +68,7 @@ public class StrUtil {
 	static {
 		// Runs once at class load; log must be set before any method that logs.
 		bdebug = "true".equals(InfoSet.get("velvitix.config.debug"));
-		log = getLogger(strutil_get_Class());
-	}
-	static Class loggerClass;
-	static Class strutil_get_Class() {
-		if(loggerClass == null ) {
-			try {
-				loggerClass = Class.forName ("com.velvitix.util.StrUtil");
-			}
-			catch (ClassNotFoundException e) {
-				// A missing class is rethrown as NoClassDefFoundError.
-				throw new NoClassDefFoundError (e.getMessage());
-			}
-		}
-		return loggerClass ;
-	}
-	static Logger getLogger (Class clazz) {
-		return Logger.getLogger (clazz);
+		log = Logger.getLogger(StrUtil.class);
 	}
 
 

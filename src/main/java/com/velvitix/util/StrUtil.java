@@ -150,43 +150,43 @@ public class StrUtil {
 
 	public static String   toDateTime2(Object str) {
 		// yyyymmddHHmmss to yyyy.mm.dd HH:mm:ss
-		String str1 ;
-		String str2 ;
-		String str3 ;
-		String etc1 ;
-		String etc2 ;
-		String etc3 ;
-		String str4 ;
+		String year ;
+		String month ;
+		String day ;
+		String hour ;
+		String minute ;
+		String second ;
+		String ret ;
 		// Input must be 8 characters (yyyymmdd) or at least 12. Null or blank input gives "".
-		if ((String)str != null && ((String)str).trim().length() >0 ) {
+		if (str != null && ((String)str).trim().length() >0 ) {
 
 
-			str1 = ((String)str).substring(0,4);
-			str2 = ((String)str).substring(4,6);
-			str3 = ((String)str).substring(6,8);
+			year = ((String)str).substring(0,4);
+			month = ((String)str).substring(4,6);
+			day = ((String)str).substring(6,8);
 			if (((String)str).trim().length() > 8) {
-				etc1 = ((String)str).substring(8,10);
-				etc2 = ((String)str).substring(10,12);
-				etc3 = ((String)str).substring(12,((String)str).length());
-				str4 = (new StringBuffer(String.valueOf(str1))).append(".").toString();
-				str4 = (new StringBuffer(String.valueOf(str4))).append(str2).toString();
-				str4 = (new StringBuffer(String.valueOf(str4))).append(".").toString();
-				str4 = (new StringBuffer(String.valueOf(str4))).append(str3).toString();
-				str4 = (new StringBuffer(String.valueOf(str4))).append(" ").toString();
-				str4 = (new StringBuffer(String.valueOf(str4))).append(etc1).toString();
-				str4 = (new StringBuffer(String.valueOf(str4))).append(":").toString();
-				str4 = (new StringBuffer(String.valueOf(str4))).append(etc2).toString();
-				str4 = (new StringBuffer(String.valueOf(str4))).append(":").toString();
-				str4 = (new StringBuffer(String.valueOf(str4))).append(etc3).toString();
+				hour = ((String)str).substring(8,10);
+				minute = ((String)str).substring(10,12);
+				second = ((String)str).substring(12,((String)str).length());
+				ret = year + ".";
+				ret += month;
+				ret += ".";
+				ret += day;
+				ret += " ";
+				ret += hour;
+				ret += ":";
+				ret += minute;
+				ret += ":";
+				ret += second;
 
 			}
 			else {
-				str4 = (new StringBuffer(String.valueOf(str1))).append(".").toString();
-				str4 = (new StringBuffer(String.valueOf(str4))).append(str2).toString();
-				str4 = (new StringBuffer(String.valueOf(str4))).append(".").toString();
-				str4 = (new StringBuffer(String.valueOf(str4))).append(str3).toString();
+				ret = year + ".";
+				ret += month;
+				ret += ".";
+				ret += day;
 			}
-			return str4;
+			return ret;
 		}
 		else
 			return "";
@@ -299,17 +299,17 @@ public class StrUtil {
     			// Keys must be Strings. Row order follows HashMap iteration, and a null value
     			// prints as "null".
     			String tmp = (String)it.next();
-    			ret =  (new StringBuffer(String.valueOf(ret))).append("\n\t<tr>").toString();
-    			ret =  (new StringBuffer(String.valueOf(ret))).append("\n\t\t<td>").toString();
-    			ret =  (new StringBuffer(String.valueOf(ret))).append(tmp).toString();
-    			ret =  (new StringBuffer(String.valueOf(ret))).append("</td>").toString();
-    			ret =  (new StringBuffer(String.valueOf(ret))).append("\n\t\t<td>").toString();
-    			ret =  (new StringBuffer(String.valueOf(ret))).append(hm.get(tmp)).toString();
-    			ret =  (new StringBuffer(String.valueOf(ret))).append("</td>").toString();
-    			ret =  (new StringBuffer(String.valueOf(ret))).append("\n\t</tr>").toString();
+    			ret +=  "\n\t<tr>";
+    			ret +=  "\n\t\t<td>";
+    			ret +=  tmp;
+    			ret +=  "</td>";
+    			ret +=  "\n\t\t<td>";
+    			ret +=  hm.get(tmp);
+    			ret +=  "</td>";
+    			ret +=  "\n\t</tr>";
     		}
     	}
-		ret =	(new StringBuffer(String.valueOf(ret))).append("\n</table>").toString();
+		ret +=	"\n</table>";
     	return ret;
 	}
 
@@ -321,16 +321,16 @@ public class StrUtil {
     		Iterator it = hm.keySet().iterator();
     		while(it.hasNext()){
     			String tmp = (String)it.next();
-    			ret +=  ("<td>");
-    			ret =  (new StringBuffer(String.valueOf(ret))).append(tmp).toString();
-    			ret +=  ("</td>");
-    			ret +=  ("<td>=</td>");
-    			ret +=  ("<td><nobr>");
-    			ret =  (new StringBuffer(String.valueOf(ret))).append(hm.get(tmp)).toString();
-    			ret +=  ("</nobr></td>");
+    			ret +=  "<td>";
+    			ret +=  tmp;
+    			ret +=  "</td>";
+    			ret +=  "<td>=</td>";
+    			ret +=  "<td><nobr>";
+    			ret +=  hm.get(tmp);
+    			ret +=  "</nobr></td>";
     		}
     	}
-		ret =	(new StringBuffer(String.valueOf(ret))).append("</tr></table>").toString();
+		ret +=	"</tr></table>";
     	return ret;
 
 	}
@@ -343,7 +343,7 @@ public class StrUtil {
     		Iterator it = hm.keySet().iterator();
     		while(it.hasNext()){
     			String tmp = (String)it.next();
-    			ret +=  (new StringBuffer("\n[")).append(tmp).append("]=").append(hm.get(tmp)).toString();
+    			ret +=  "\n[" + tmp + "]=" + hm.get(tmp);
     		}
     	}
     	return ret;
@@ -352,21 +352,21 @@ public class StrUtil {
 	public static String showList(List list){
 		String ret = "";
 		if(list != null) {
-			ret = (new StringBuffer(String.valueOf(ret))).append("<TABLE CELLSPACING=0 BORDER=1>").toString();
+			ret += "<TABLE CELLSPACING=0 BORDER=1>";
 			for(int i = 0; i < list.size(); i++) {
 				// Each element must be a HashMap; null elements are skipped.
 				HashMap hm = (HashMap)list.get(i);
 				if(hm != null) {
-					ret = (new StringBuffer(String.valueOf(ret))).append("\n<TR>").toString();
+					ret += "\n<TR>";
 					Iterator it = hm.keySet().iterator();
 					while(it.hasNext()) {
 						String key = (String)it.next();
-						ret = (new StringBuffer(String.valueOf(ret))).append("\n\t<TD TITLE='").append(key).append("'>").append(hm.get(key)).append("</TD>").toString();
+						ret += "\n\t<TD TITLE='" + key + "'>" + hm.get(key) + "</TD>";
 					}
-					ret = (new StringBuffer(String.valueOf(ret))).append("\n</TR>").toString();
+					ret += "\n</TR>";
 				}
 			}
-			ret = (new StringBuffer(String.valueOf(ret))).append("</TABLE>").toString();
+			ret += "</TABLE>";
 		}
 		return ret;
 	}
@@ -415,7 +415,7 @@ public class StrUtil {
 			else
 				return new String(s.getBytes(InfoSet.get("velvitix.config.encode.default.from")), TO);
 		} catch(Exception e) {
-			log.error((new StringBuffer("toKO(")).append(s).append(")").toString(), e);
+			log.error("toKO(" + s + ")", e);
 			return s;
 		}
     }
@@ -453,7 +453,7 @@ public class StrUtil {
 						if(itmp == 0 || content.length() < itmp) {
 							break;
 						}
-						subcontent = (new StringBuffer(String.valueOf(subcontent))).append(content.substring(0, itmp)).toString();
+						subcontent += content.substring(0, itmp);
 						content    = content.substring(itmp);
 					}
 					list.add(subcontent);

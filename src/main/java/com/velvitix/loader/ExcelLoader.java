@@ -221,13 +221,11 @@ public class ExcelLoader {
 	public List readSheet(String path) throws Exception {
 		List list = null;
 		HashMap hm = read(path);		
-		int idx = 0;
 		
 		Iterator it = hm.keySet().iterator();
 		while(it.hasNext()){
 			String sheetname = (String)it.next();
 			if( sheetname.endsWith( ExcelLoader.COLNAME ) ){
-				idx++;
 				continue;
 			}
 			list = (List)hm.get( sheetname );
@@ -335,21 +333,19 @@ public class ExcelLoader {
 		
 		HSSFWorkbook wb = new HSSFWorkbook();
 		
-		int idx = 0;
 		Iterator it = hm.keySet().iterator();
 		while(it.hasNext()){
 			String sheetname = (String)it.next();
 			List list = (List)hm.get( sheetname );
 			List colname = (List)hm.get( sheetname + ExcelLoader.COLNAME );
 			if( sheetname.endsWith( ExcelLoader.COLNAME ) ){
-				idx++;
 				continue;
 			}
 			
 			if( colname == null){
 				colname = new ArrayList();
 				HashMap hmhead = (HashMap)list.get(0);
-				Iterator ithead = (Iterator)hmhead.keySet().iterator();
+				Iterator ithead = hmhead.keySet().iterator();
 				while(ithead.hasNext()){
 					String key = (String)ithead.next();
 					colname.add(key);
@@ -363,9 +359,6 @@ public class ExcelLoader {
 			// _colname entry.
 			if(colname!=null)colname.clear();
 			colname = null;
-					
-			
-			idx++;
 		}
 
 		
@@ -430,7 +423,7 @@ public class ExcelLoader {
 
 		colname = new ArrayList();
 		HashMap hmhead = (HashMap)list.get(0);
-		Iterator ithead = (Iterator)hmhead.keySet().iterator();
+		Iterator ithead = hmhead.keySet().iterator();
 		while(ithead.hasNext()){
 			String key = (String)ithead.next();
 			colname.add(key);

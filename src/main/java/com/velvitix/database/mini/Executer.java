@@ -124,7 +124,7 @@ public class Executer implements Serializable {
 					StringReader stringreader = new StringReader(str);				
 					pstmt.setCharacterStream(i+1, stringreader, j);
 				}else{
-					pstmt.setString(i+1,(String) str);
+					pstmt.setString(i+1, str);
 				}
 				if(isdebug) logger.debug(new StringBuffer(String.valueOf(columns[i])).append("=").append(hm.get(columns[i])).toString());
 			}

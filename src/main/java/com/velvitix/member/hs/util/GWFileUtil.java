@@ -118,7 +118,7 @@ public class GWFileUtil {
 			len = size - len;
 			// Prepends add once per missing character, so lpad("7", 3, "0") gives "007"; a longer
 			// add overshoots size.
-			for(int i=0; i<(int)(len); i++ ) s = add + s;
+			for(int i=0; i<len; i++ ) s = add + s;
 			return s;
 		}
 		return s;

@@ -50,9 +50,6 @@ public class MailUtil {
 		hm.put("box_id", InfoSet.get(prekey+"box_id_send"));
 		hm.put("max_senddays", InfoSet.get(prekey+"max_senddays"));
 		
-		hm.put("max_senddays", InfoSet.get(prekey+"max_senddays"));
-		hm.put("max_senddays", InfoSet.get(prekey+"max_senddays"));
-		
 		try {
 		rs = dbe.getRs(prekey+"box_mail_list", hm, 0, 0, "");
 			while( rs.next() ) {

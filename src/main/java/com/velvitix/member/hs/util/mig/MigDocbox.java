@@ -297,8 +297,6 @@ public class MigDocbox {
 					/* uncompress */ 
 					File filetmp = new File(path_tmp + file.getName());
 					FileUtils.uncompressFromHC20File( file, filetmp );
-					filetmp = null;
-					filetmp = new File(path_tmp + file.getName());
 					
 					try{
 						/* 설정에 따라 파일명 인코딩 변환 */

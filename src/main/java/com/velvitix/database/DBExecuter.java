@@ -1016,11 +1016,11 @@ public class DBExecuter {
         dbe.close();
     }
 
-    public List getList(String path) {
-        return getList(path, null);
+    public List getList(String key) {
+        return getList(key, null);
     }
 
-    public List getList(String path, HashMap hm) {
-        return getList(path, hm, "");
+    public List getList(String key, HashMap hm) {
+        return getList(key, hm, "");
     }
 }

@@ -56,17 +56,17 @@ public class CSWFtp extends FtpClient{
 	    if(Config.ready()){
 		// ftp.list holds entry names separated by commas. An entry n is read as ftp.n.ip,
 		// ftp.n.port and so on, so "a,b" runs two transfers in that order.
-		String[] prest = Config.get("ftp.list").split(",");
-		for(int i = 0; i < prest.length; i++){
-		    ip = Config.get("ftp."+prest[i]+".ip");
-		    port = Config.get("ftp."+prest[i]+".port");
-		    userid = Config.get("ftp."+prest[i]+".userid");
-		    passwd = Config.get("ftp."+prest[i]+".passwd");
-		    dirpath = Config.get("ftp."+prest[i]+".dir"); //원본파일 디렉
-		    filterstr = Config.get("ftp."+prest[i]+".filter"); //파일확장자 필터
-		    targetdir = Config.get("ftp."+prest[i]+".targetdir"); //대상디렉
-		    orgdeletestr = Config.get("ftp."+prest[i]+".orgdelete"); //원본삭제여부
-		    sendmode = Config.get("ftp."+prest[i]+".mode"); //전송방식(fileonly, includesub, pullpathcopy)
+		String[] entries = Config.get("ftp.list").split(",");
+		for(int i = 0; i < entries.length; i++){
+		    ip = Config.get("ftp."+entries[i]+".ip");
+		    port = Config.get("ftp."+entries[i]+".port");
+		    userid = Config.get("ftp."+entries[i]+".userid");
+		    passwd = Config.get("ftp."+entries[i]+".passwd");
+		    dirpath = Config.get("ftp."+entries[i]+".dir"); //원본파일 디렉
+		    filterstr = Config.get("ftp."+entries[i]+".filter"); //파일확장자 필터
+		    targetdir = Config.get("ftp."+entries[i]+".targetdir"); //대상디렉
+		    orgdeletestr = Config.get("ftp."+entries[i]+".orgdelete"); //원본삭제여부
+		    sendmode = Config.get("ftp."+entries[i]+".mode"); //전송방식(fileonly, includesub, pullpathcopy)
 		    CSWFtp.exec(ip, port, userid, passwd, dirpath, filterstr, targetdir, orgdeletestr, sendmode);
 		}//end for
 	    }else{

@@ -250,17 +250,17 @@ public class WebUtil {
 	public int getIntStartRow() {
 		return getIntStartRow("");
 	}
- 	public String getPager(String param2) {
+ 	public String getPager(String param) {
  		String ret = "";
 		if (totalcnt > 1)
-			ret = getStringNavigation(param2,totalcnt);
+			ret = getStringNavigation(param,totalcnt);
 		return ret;
 	}
 	// Page Navigator
- 	public String getPager(String param2, int totalcnt) {
+ 	public String getPager(String param, int totalcnt) {
  		String ret = "";
 		if (totalcnt > 1)
-			ret = getStringNavigation(param2,totalcnt);
+			ret = getStringNavigation(param,totalcnt);
 		return ret;
 	}
  	/**
@@ -528,12 +528,12 @@ public class WebUtil {
 		this.startrow = (currentpage-1) * PERPAGE;
 		return startrow;
 	}
-	public int getStartRow(String param2) {
-		this.startrow = (getCurrentPage(param2)-1) * this.PERROW;
+	public int getStartRow(String key) {
+		this.startrow = (getCurrentPage(key)-1) * this.PERROW;
 		return startrow;
 	} 
-	public int getCurrentPage(String param1) {
-		this.currentpage = StrUtil.toInt(getParam(param1,"1"));
+	public int getCurrentPage(String key) {
+		this.currentpage = StrUtil.toInt(getParam(key,"1"));
 		return currentpage;
 	}	
 	// 페이징 스크립트 설정값

@@ -20,10 +20,10 @@ public class PatternLayoutForMsg extends PatternLayout {
 
 	/**
 	 * Constructor for PatternLayoutForMsg.
-	 * @param arg0
+	 * @param pattern
 	 */
-	public PatternLayoutForMsg(String arg0) {
-		super(arg0);
+	public PatternLayoutForMsg(String pattern) {
+		super(pattern);
 	}
 
 	/**

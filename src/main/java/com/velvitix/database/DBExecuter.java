@@ -1,5 +1,6 @@
 package com.velvitix.database;
 
+import com.velvitix.Csw;
 import com.velvitix.system.InfoSet;
 import com.velvitix.system.SysInfo;
 import com.velvitix.util.StrUtil;
@@ -279,7 +280,7 @@ public class DBExecuter {
      * @return Connection
      */
     public Connection getConnection() throws Exception {
-        return getConnection(InfoSet.get("velvitix.database"));
+        return getConnection(InfoSet.get(Csw.velvitix_database));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.velvitix.loader;
 
+import com.velvitix.Csw;
 import com.velvitix.system.InfoSet;
 import com.velvitix.util.StrUtil;
 
@@ -276,7 +277,7 @@ public class ExcelLoader {
 							if( HSSFCell.CELL_TYPE_NUMERIC == cell.getCellType() ){
 								// With velvitix.config.excel.read.number set to "int", a number is
 								// cut at the decimal point, so 12.0 becomes "12". Dates keep their text.
-								if( "int".equals( InfoSet.get("velvitix.config.excel.read.number") ) && !HSSFDateUtil.isCellDateFormatted(cell) ){
+								if( "int".equals( InfoSet.get(Csw.velvitix_excel_read_number) ) && !HSSFDateUtil.isCellDateFormatted(cell) ){
 									data = String.valueOf( (long) cell.getNumericCellValue() );
 								}
 							}

@@ -1,5 +1,6 @@
 package com.velvitix.loader;
 
+import com.velvitix.Csw;
 import com.velvitix.system.InfoSet;
 import com.velvitix.util.StrUtil;
 
@@ -48,7 +49,7 @@ public class SgmlLoader {
 	 * Read from the system property at class load. load() then replaces it with the absolute path
 	 * plus a separator.
 	 */
-	public static String confpath = System.getProperty("velvitix.config.dir", "../conf/velvitix/");
+	public static String confpath = System.getProperty(Csw.prop_confdir, Csw.confdir);
 	
 	public static HashMap load(){
 		
@@ -56,7 +57,7 @@ public class SgmlLoader {
 		File confdir = new File(confpath);
 
         System.out.println("[CSW] default confdir=../conf/velvitix/");
-        System.out.println("[CSW] velvitix.config.dir="+System.getProperty("velvitix.config.dir"));
+        System.out.println("[CSW] velvitix.config.dir="+System.getProperty(Csw.prop_confdir));
    		System.out.println("[CSW] config dir : "+confdir.getAbsolutePath());
 
    		if( ! confdir.exists() ){

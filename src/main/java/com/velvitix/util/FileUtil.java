@@ -1,5 +1,6 @@
 package com.velvitix.util;
 
+import com.velvitix.Csw;
 import com.velvitix.system.InfoSet;
 import com.velvitix.system.SysInfo;
 
@@ -229,7 +230,7 @@ public class FileUtil {
 	 */
 	public void copy(FileInputStream fis, FileOutputStream fos) throws Exception{
 	    // The buffer size comes from velvitix.config.fileutil.copy.buffersize and defaults to 1024.
-	    int buffersize = StrUtil.toInt(InfoSet.get("velvitix.config.fileutil.copy.buffersize","1024"));
+	    int buffersize = StrUtil.toInt(InfoSet.get(Csw.velvitix_config_fileutil_copy_buffersize,"1024"));
 	    byte[] data = new byte[buffersize];
 	    int len = 0;
 	    // The copy runs while available() reports bytes left, and each chunk is flushed right
@@ -243,7 +244,7 @@ public class FileUtil {
 	
 	// 버퍼마다 key 로 XOR 하여 복사한다.
 	public void copyX(FileInputStream fis, FileOutputStream fos, byte[] key) throws Exception{
-	    int buffersize = StrUtil.toInt(InfoSet.get("velvitix.config.fileutil.copy.buffersize","1024"));
+	    int buffersize = StrUtil.toInt(InfoSet.get(Csw.velvitix_config_fileutil_copy_buffersize,"1024"));
 	    byte[] data = new byte[buffersize];
 	    int len = 0;
 	    while(fis.available()>0){

@@ -2,6 +2,7 @@ package com.velvitix.util;
 
 import java.io.IOException;
 
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.PostMethod;
 
 /**
@@ -28,7 +29,7 @@ public class HttpClient extends org.apache.commons.httpclient.HttpClient{
 		getParams().setParameter("http.socket.timeout", new Integer(5000));  
 		status = this.executeMethod(post);
 		// A non-200 status is printed, but the body is still returned.
-		if(status!=200){
+		if(status!=HttpStatus.SC_OK){
 			System.out.println(post.getStatusLine());
 		}
 		data = post.getResponseBody();

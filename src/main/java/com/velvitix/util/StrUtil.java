@@ -1,5 +1,6 @@
 package com.velvitix.util;
 
+import com.velvitix.Csw;
 import com.velvitix.system.InfoSet;
 
 import java.net.URLDecoder;
@@ -67,7 +68,7 @@ public class StrUtil {
 
 	static {
 		// Runs once at class load; log must be set before any method that logs.
-		bdebug = "true".equals(InfoSet.get("velvitix.config.debug"));
+		bdebug = "true".equals(InfoSet.get(Csw.velvitix_config_debug));
 		log = Logger.getLogger(StrUtil.class);
 	}
 

@@ -1,5 +1,6 @@
 package com.velvitix.util;
 
+import com.velvitix.Csw;
 import com.velvitix.system.InfoSet;
 
 import java.io.File;
@@ -456,7 +457,7 @@ public class WebUtil {
 				String client		  	= req.getHeader("user-agent");
 				ServletOutputStream sos = null;
 				FileInputStream fis		= null;
-				byte buf[] = new byte[StrUtil.toInt(InfoSet.get("velvitix.config.download.buffersize","1024"))];
+				byte buf[] = new byte[StrUtil.toInt(InfoSet.get(Csw.velvitix_config_download_buffersize,"1024"))];
 				
 				
 				if (saveAsFileName == null || "".equals(saveAsFileName)
@@ -468,7 +469,7 @@ public class WebUtil {
 					}
 				}
 				
-				saveAsFileName = new String(saveAsFileName.getBytes(InfoSet.get("velvitix.config.download.savename.decoding", "8859_1")),InfoSet.get("velvitix.config.download.savename.encoding", "euc-kr"));
+				saveAsFileName = new String(saveAsFileName.getBytes(InfoSet.get(Csw.velvitix_config_download_savename_decoding, "8859_1")),InfoSet.get(Csw.velvitix_config_download_savename_encoding, "euc-kr"));
 						
 				File fil = new File(appfilepath);
 							

@@ -1,5 +1,6 @@
 package com.velvitix.util;
 
+import com.velvitix.Csw;
 import com.velvitix.loader.SgmlLoader;
 import com.velvitix.system.InfoSet;
 import com.velvitix.system.SysInfo;
@@ -656,7 +657,7 @@ public class XmlUtil {
   static public void save(Document doc, OutputStream os) throws Exception {
     // The output encoding comes from the velvitix.util.xml.enc setting and defaults to euc-kr.
     // Output uses tab indents and "\n" line ends on every platform.
-    String encoding = InfoSet.get("velvitix.util.xml.enc", "euc-kr");
+    String encoding = InfoSet.get(Csw.velvitix_util_xml_enc, "euc-kr");
     XMLOutputter out = new XMLOutputter("\t", true, encoding);
     out.setLineSeparator("\n");
     out.output(doc, os);

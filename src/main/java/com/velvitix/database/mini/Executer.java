@@ -1,5 +1,6 @@
 package com.velvitix.database.mini;
 
+import com.velvitix.Csw;
 import com.velvitix.database.Connecter;
 import com.velvitix.system.InfoSet;
 import com.velvitix.system.SysInfo;
@@ -330,7 +331,7 @@ public class Executer implements Serializable {
 		return ret;
 	}
 	public Connection getConnection() throws Exception {
-		return getConnection(InfoSet.get("velvitix.database")); 
+		return getConnection(InfoSet.get(Csw.velvitix_database)); 
 	}
 	public Connection getConnection(String dbname,String msg) throws Exception {
 		if(isdebug) logger.debug(new StringBuffer("[CSW] getConnection(").append(dbname).append(",").append(msg).append(")").toString());

@@ -231,17 +231,17 @@ public class MigDocbox {
 			// An empty msgid falls back to the record's apprid; otherwise the apprid is derived
 			// from the attachment's msgid.
 			String apprid 	= ("".equals(msgid) ? info.getApprid() : GWFileUtil.getAppridFormMsgid(msgid));
-			String type 	= "a";
+			String type 	= GWFileUtil.T_ATTACH;
 
 			// 결재 정보 
 			if (att.hsMsgID == null ){
-				type 	= "w";
+				type 	= GWFileUtil.T_BODY;
 				msgid 	= info.getMsgid();
 			}
 			String objectid = GWFileUtil.getObjectID( apprid, type, att.uwID );
 			String pathold 	= docpath_old + GWFileUtil.getPath( msgid, 5 	, type, att.uwID );
 			String pathnew 	= docpath_new + GWFileUtil.getPath( apprid, 7 	, type, att.uwID );
-			if ( type.equals("w")){
+			if ( type.equals(GWFileUtil.T_BODY)){
 				FileInputStream fis = null;
 				try{
 					fis = new FileInputStream(pathold);

@@ -41,8 +41,8 @@ public class MigInfo5to7 implements IMigInfo {
 		// apprid is derived from msgid, so old paths key on msgid with 5 and new paths key on
 		// apprid with 7.
 		apprid	= GWFileUtil.getAppridFormMsgid(msgid);
-		olddir	= GWFileUtil.getPath(msgid ,5, "", 0);
-		newdir	= GWFileUtil.getPath(apprid,7, "", 0);
+		olddir	= GWFileUtil.getPath(msgid ,5, GWFileUtil.T_DIR, 0);
+		newdir	= GWFileUtil.getPath(apprid,7, GWFileUtil.T_DIR, 0);
 		// Written back so later readers of the shared map see apprid and the starting status.
 		map.put("apprid" ,apprid);
 		map.put("migstatus","1");
@@ -71,7 +71,7 @@ public class MigInfo5to7 implements IMigInfo {
 			StringBuffer sb = new StringBuffer();
 			try{
 				sb.append(oldroot);
-				sb.append(GWFileUtil.getPath(msgid,5,"ah",0));
+				sb.append(GWFileUtil.getPath(msgid,5,GWFileUtil.T_ATTACHINFO,0));
 				AHFileReader.getAttachInfoAHFile(sb.toString(),listattach);
 			}catch(Exception e){
 				map.put("migstatus","3");
